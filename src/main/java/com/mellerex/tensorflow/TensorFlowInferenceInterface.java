@@ -2,8 +2,8 @@ package com.mellerex.tensorflow;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,8 +18,7 @@ public class TensorFlowInferenceInterface
 {
 	private final Graph graph = new Graph();
 	private final Session session;
-	private final List<String> feedNames = new ArrayList<>();
-	private final List<Tensor<?>> feedTensors = new ArrayList<>();
+	private final Map<String, Tensor<?>> feeds = new LinkedHashMap<>();
 	private final Map<String, Tensor<?>> fetched = new HashMap<>();
 
 	public TensorFlowInferenceInterface(InputStream model) throws IOException
@@ -35,8 +34,7 @@ public class TensorFlowInferenceInterface
 
 	public TensorFlowInferenceInterface addFeed(String name, Tensor<?> tensor)
 	{
-		feedNames.add(name);
-		feedTensors.add(tensor);
+		feeds.put(name, tensor);
 		return this;
 	}
 
@@ -45,10 +43,7 @@ public class TensorFlowInferenceInterface
 		fetched.values().forEach(Tensor::close);
 		fetched.clear();
 		Session.Runner runner = session.runner();
-		for (int i = 0; i < feedNames.size(); i++)
-		{
-			runner.feed(feedNames.get(i), feedTensors.get(i));
-		}
+		feeds.forEach(runner::feed);
 		for (String name : outputNames)
 		{
 			runner.fetch(name);
@@ -62,9 +57,8 @@ public class TensorFlowInferenceInterface
 			}
 		} finally
 		{
-			feedTensors.forEach(Tensor::close);
-			feedTensors.clear();
-			feedNames.clear();
+			feeds.values().forEach(Tensor::close);
+			feeds.clear();
 		}
 	}
 

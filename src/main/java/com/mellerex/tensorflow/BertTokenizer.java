@@ -98,7 +98,7 @@ public class BertTokenizer
 			});
 		} catch (CallbackException e)
 		{
-			throw (IOException) e.getInnerException(IOException.class);
+			throw e.getInnerException(IOException.class);
 		}
 
 		vocabulary = new String[vocab.size()];

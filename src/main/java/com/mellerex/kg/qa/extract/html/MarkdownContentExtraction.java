@@ -84,7 +84,7 @@ public class MarkdownContentExtraction extends CacheableNodeWorker<JsoupDocument
         Deque<Pair<Paragraph, Integer>> paragraphStack = new LinkedList<>();
         paragraphStack.add(new Pair<>(document, 0));
         for (Element child : content.children()) {
-            int level = isHeader(child.tagName());
+            int level = headerLevel(child.tagName());
             if (level == 0) {
                 appendText(paragraphStack.getLast().getKey(), child);
             } else {
@@ -107,22 +107,21 @@ public class MarkdownContentExtraction extends CacheableNodeWorker<JsoupDocument
         if (child.tagName().equalsIgnoreCase("pre") || child.tagName().equalsIgnoreCase("code"))
             return;
         if (child.tagName().equalsIgnoreCase("ul")) {
-            for (Element g : child.children())
-                appendText(last, g);
+            for (Element item : child.children())
+                appendText(last, item);
         } else {
-            String text = child.text();
-            text = text.trim();
+            String text = child.text().trim();
             if (text.length() > 0)
                 last.appendText(text);
         }
     }
 
     /**
-     * 是否是段落标题
+     * 段落标题的级别，不是标题时为0
      * @param tagName
      * @return
      */
-    private int isHeader(String tagName) {
+    private int headerLevel(String tagName) {
         if (!tagName.startsWith("h"))
             return 0;
         try {

@@ -21,23 +21,23 @@ public class BodyTextExtraction extends PipelineNodeWorker<JsoupDocument, Extrac
 
     /**
      * 收集元素文本
-     * @param element
+     * @param node
      * @param paragraph 收集结果放这了
      * @param buffer 收集缓存
      */
-    private void getText(Node element,Paragraph paragraph, StringBuilder buffer) {
-        if( element instanceof Element ){
-            Element ele = (Element)element;
-            boolean finish = ele.isBlock();
+    private void getText(Node node,Paragraph paragraph, StringBuilder buffer) {
+        if( node instanceof Element ){
+            Element element = (Element)node;
+            boolean finish = element.isBlock();
             finishBlock(paragraph,buffer,finish);
 
-            for( Node children :element.childNodes())
-                getText(children,paragraph,buffer);
+            for( Node child :node.childNodes())
+                getText(child,paragraph,buffer);
 
             finishBlock(paragraph,buffer,finish);
 
-        }else if( element instanceof TextNode){
-            buffer.append(((TextNode)element).text());
+        }else if( node instanceof TextNode){
+            buffer.append(((TextNode)node).text());
         }
     }
 

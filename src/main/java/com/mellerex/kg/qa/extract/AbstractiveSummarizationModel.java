@@ -82,11 +82,11 @@ public class AbstractiveSummarizationModel{
 			paragraph=paragraph.substring(0, tokenizer.getSequeceLength());
 		Tensor<?> tensor = processOne(paragraph);
 		final int length = TensorFlowInferenceInterface.length(tensor.shape());
-		final int[] id=new int[length];
-		tensor.writeTo(IntBuffer.wrap(id));
+		final int[] ids=new int[length];
+		tensor.writeTo(IntBuffer.wrap(ids));
 		int SEP = tokenizer.getId("[SEP]");
 		StringBuilder sb=new StringBuilder();
-		for(final int n:id) {
+		for(final int n:ids) {
 			if(n==SEP) break;
 			if(n>=SEP) {
 				String word = tokenizer.getWord(n);
